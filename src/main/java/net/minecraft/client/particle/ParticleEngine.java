@@ -324,6 +324,11 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	public void extract(final ParticlesRenderState particlesRenderState, final Frustum frustum, final Camera camera, final float partialTickTime) {
 		// The view-distance setting is refreshed every frame before any group is extracted.
 		this.handler$ffn000$particle_core$setupViewDistance(particlesRenderState, frustum, camera, partialTickTime, (CallbackInfo)null);
+		CallbackInfo renderCallback = new CallbackInfo("extract", true);
+		this.handler$zdk000$badoptimizations$onRender(renderCallback);
+		if (renderCallback.isCancelled()) {
+			return;
+		}
 		Iterator renderTypes = RENDER_ORDER.iterator();
 
 		while(renderTypes.hasNext()) {

@@ -1,0 +1,9 @@
+/*
+ * Replacement for the loader's EnvType: the side a class belongs to.
+ */
+package net.fabricmc.api;
+
+public enum EnvType {
+	CLIENT,
+	SERVER
+}
