@@ -173,12 +173,12 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		CallbackInfoReturnable<Particle> addCallback = new CallbackInfoReturnable("createParticle", true);
 		this.handler$enl000$not_enough_vulkan$addParticle(options, x, y, z, xa, ya, za, addCallback);
 		if (addCallback.isCancelled()) {
-			return (Particle)addCallback.getReturnValue();
+			return addCallback.getReturnValue();
 		} else {
 			CallbackInfoReturnable<Particle> excludeCallback = new CallbackInfoReturnable("createParticle", true);
 			this.handler$ffo000$particle_core$excludeAndChanceParticles(options, x, y, z, xa, ya, za, excludeCallback);
 			if (excludeCallback.isCancelled()) {
-				return (Particle)excludeCallback.getReturnValue();
+				return excludeCallback.getReturnValue();
 			} else {
 				// makeParticle gives null for a type with no registered provider, which leads to
 				// the else branch.
@@ -196,8 +196,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 				} else {
 					// The hook still runs with a null return value, and it acts only on a non-null
 					// particle, so this path changes nothing.
-					CallbackInfoReturnable<Particle> nullBlacklistCallback = null;
-					nullBlacklistCallback = new CallbackInfoReturnable("createParticle", false, nullBlacklistCallback);
+					CallbackInfoReturnable<Particle> nullBlacklistCallback = new CallbackInfoReturnable("createParticle", false, null);
 					this.handler$ffm000$particle_core$setupBlacklistForParticle(options, x, y, z, xa, ya, za, nullBlacklistCallback);
 					return null;
 				}
@@ -222,27 +221,15 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	 */
 	public void add(final Particle p) {
 		Optional<ParticleLimit> limit = p.getParticleLimit();
-		Object particleArg;
-		Queue queue;
 		if (limit.isPresent()) {
 			if (this.hasSpaceInParticleLimit(limit.get())) {
-				Queue pendingQueue = this.particlesToAdd;
-				Particle addedParticle = p;
-				Queue targetQueue = pendingQueue;
-				particleArg = addedParticle;
-				queue = targetQueue;
 				// Queue insertion goes through a wrapper that holds the static lock around the
 				// bridged add.
-				this.wrapOperation$ffk000$particle_core$synchronizeParticleAdds(queue, (Object)particleArg, ParticleEngine::mixinextras$bridge$add$50);
+				this.wrapOperation$ffk000$particle_core$synchronizeParticleAdds(this.particlesToAdd, p, ParticleEngine::mixinextras$bridge$add$50);
 				this.updateCount(limit.get(), 1);
 			}
 		} else {
-			Queue pendingQueue = this.particlesToAdd;
-			Particle addedParticle = p;
-			Queue targetQueue = pendingQueue;
-			particleArg = addedParticle;
-			queue = targetQueue;
-			this.wrapOperation$ffk000$particle_core$synchronizeParticleAdds(queue, (Object)particleArg, ParticleEngine::mixinextras$bridge$add$51);
+			this.wrapOperation$ffk000$particle_core$synchronizeParticleAdds(this.particlesToAdd, p, ParticleEngine::mixinextras$bridge$add$51);
 		}
 
 	}
@@ -250,12 +237,10 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	public void tick() {
 		// The light cache is reset before anything ticks, so lookups made during this tick fill a
 		// fresh map.
-		this.handler$ffl000$particle_core$clearCache((CallbackInfo)null);
-		Map currentParticles = this.particles;
-		Map particlesMap = currentParticles;
+		this.handler$ffl000$particle_core$clearCache(null);
 		// Unless asynchronous ticking is turned on in config, this is a plain forEach that opens a
 		// profiler section named after each type and ticks that group.
-		this.wrapOperation$ffk000$particle_core$asyncParticleTicking(particlesMap, (BiConsumer<ParticleRenderType, ParticleGroup<?>>)(type, group) -> {
+		this.wrapOperation$ffk000$particle_core$asyncParticleTicking(this.particles, (BiConsumer<ParticleRenderType, ParticleGroup<?>>)(type, group) -> {
 			Profiler.get().push(type.name());
 			group.tickParticles();
 			Profiler.get().pop();
@@ -279,7 +264,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 			Particle particle;
 			// Polls until the queue is empty; computeIfAbsent creates a group for the particle's
 			// render type the first time one arrives.
-			while((particle = (Particle)this.particlesToAdd.poll()) != null) {
+			while((particle = this.particlesToAdd.poll()) != null) {
 				((ParticleGroup)this.particles.computeIfAbsent(particle.getGroup(), this::createParticleGroup)).add(particle);
 			}
 		}
@@ -295,7 +280,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		// This hook runs before the built-in checks, so it can claim its own render type.
 		this.handler$fhp000$particular$onCreateParticleGroup(type, groupCallback);
 		if (groupCallback.isCancelled()) {
-			return (ParticleGroup)groupCallback.getReturnValue();
+			return groupCallback.getReturnValue();
 		} else if (type == ParticleRenderType.ITEM_PICKUP) {
 			return new ItemPickupParticleGroup(this);
 		} else if (type == ParticleRenderType.ELDER_GUARDIANS) {
@@ -308,7 +293,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 			// cannot replace the ITEM_PICKUP, ELDER_GUARDIANS or NO_RENDER groups.
 			this.handler$clp000$fabric_particles_v1$createParticleGroup(type, factoryCallback);
 			if (factoryCallback.isCancelled()) {
-				return (ParticleGroup)factoryCallback.getReturnValue();
+				return factoryCallback.getReturnValue();
 			} else {
 				return new QuadParticleGroup(this, type);
 			}
@@ -323,17 +308,17 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 
 	public void extract(final ParticlesRenderState particlesRenderState, final Frustum frustum, final Camera camera, final float partialTickTime) {
 		// The view-distance setting is refreshed every frame before any group is extracted.
-		this.handler$ffn000$particle_core$setupViewDistance(particlesRenderState, frustum, camera, partialTickTime, (CallbackInfo)null);
+		this.handler$ffn000$particle_core$setupViewDistance(particlesRenderState, frustum, camera, partialTickTime, null);
 		CallbackInfo renderCallback = new CallbackInfo("extract", true);
 		this.handler$zdk000$badoptimizations$onRender(renderCallback);
 		if (renderCallback.isCancelled()) {
 			return;
 		}
-		Iterator renderTypes = RENDER_ORDER.iterator();
+		Iterator<ParticleRenderType> renderTypes = RENDER_ORDER.iterator();
 
 		while(renderTypes.hasNext()) {
-			ParticleRenderType particleType = (ParticleRenderType)renderTypes.next();
-			ParticleGroup<?> particles = (ParticleGroup)this.particles.get(particleType);
+			ParticleRenderType particleType = renderTypes.next();
+			ParticleGroup<?> particles = this.particles.get(particleType);
 			// Types with no group or an empty group add nothing to the render state.
 			if (particles != null && !particles.isEmpty()) {
 				particlesRenderState.add(particles.extractRenderState(frustum, camera, partialTickTime));
@@ -366,7 +351,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	public void clearParticles() {
 		// Resets an external spawner's counter before clearing the local collections, so both
 		// start again from zero.
-		this.handler$fgk000$particlerain$clearParticles((CallbackInfo)null);
+		this.handler$fgk000$particlerain$clearParticles(null);
 		this.particles.clear();
 		this.particlesToAdd.clear();
 		this.trackingEmitters.clear();
@@ -410,13 +395,13 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 			Identifier particleTypeId = BuiltInRegistries.PARTICLE_TYPE.getKey(particleOptions.getType());
 			// computeIfAbsent stores true for each type not yet seen, so new types start enabled
 			// and are added to the settings map.
-			if (!(Boolean)SodiumExtraClientMod.options().particleSettings.otherMap.computeIfAbsent(particleTypeId, (k) -> {
+			if (!SodiumExtraClientMod.options().particleSettings.otherMap.computeIfAbsent(particleTypeId, (k) -> {
 				return true;
 			})) {
-				cir.setReturnValue((Object)null);
+				cir.setReturnValue(null);
 			}
 		} else {
-			cir.setReturnValue((Object)null);
+			cir.setReturnValue(null);
 		}
 
 	}
@@ -496,17 +481,17 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	private void handler$ffo000$particle_core$excludeAndChanceParticles(final ParticleOptions parameters, final double x, final double y, final double z, final double velocityX, final double velocityY, final double velocityZ, final CallbackInfoReturnable cir) {
 		// The three checks are independent: any one of them sets null, and later checks still run
 		// after an earlier one has refused.
-		if ((Boolean)PcConfig.INSTANCE.getImpl().getDisableParticles().get()) {
-			cir.setReturnValue((Object)null);
+		if (PcConfig.INSTANCE.getImpl().getDisableParticles().get()) {
+			cir.setReturnValue(null);
 		}
 
 		// Tests the type's tag membership through its registry holder.
 		if (BuiltInRegistries.PARTICLE_TYPE.wrapAsHolder(parameters.getType()).is(this.tag)) {
-			cir.setReturnValue((Object)null);
+			cir.setReturnValue(null);
 		}
 
 		if (!PcConfig.INSTANCE.getImpl().shouldSpawnParticle(parameters.getType())) {
-			cir.setReturnValue((Object)null);
+			cir.setReturnValue(null);
 		}
 
 	}
@@ -543,7 +528,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		// Only single-quad particles are changed; other particle kinds pass through untouched.
 		if (particle instanceof SingleQuadParticle sqParticle) {
 			ParticleType<?> type = options.getType();
-			if (((List)ModConfigs.GENERAL.particleCullingBlocklist.get()).contains(type)) {
+			if (ModConfigs.GENERAL.particleCullingBlocklist.get().contains(type)) {
 				((ParticleAccessor)particle).subtleEffects$ignoresCulling();
 			}
 
@@ -597,7 +582,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	)
 	private IdentityHashMap wrapOperation$ffk000$particle_core$setupSynchronizedParticleMap(final Operation original) {
 		// Wraps the identity map produced by the wrapped constructor call.
-		return new SynchronizedIdentityHashMap((IdentityHashMap)original.call(new Object[0]));
+		return new SynchronizedIdentityHashMap((IdentityHashMap)original.call());
 	}
 
 	@MixinMerged(
@@ -609,7 +594,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		boolean added;
 		// Only the queue insertion happens under the lock.
 		synchronized(lock) {
-			added = (Boolean)original.call(new Object[]{instance, e});
+			added = (Boolean)original.call(instance, e);
 		}
 
 		return added;
@@ -623,8 +608,8 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	private void wrapOperation$ffk000$particle_core$asyncParticleTicking(final Map instance, final BiConsumer consumer, final Operation original) {
 		// With asynchronous ticking off, this runs the wrapped forEach with the profiling
 		// consumer.
-		if (!(Boolean)PcConfig.INSTANCE.getImpl().getAsynchronousTicking().get()) {
-			original.call(new Object[]{instance, consumer});
+		if (!PcConfig.INSTANCE.getImpl().getAsynchronousTicking().get()) {
+			original.call(instance, consumer);
 		} else {
 			try {
 				Set<Map.Entry<ParticleRenderType, ParticleGroup<?>>> entries = this.particles.entrySet();
@@ -635,34 +620,34 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 					// Groups with more than 35% of the per-sheet maximum tick off-thread; with a
 					// maximum of 1000, the threshold is 350, so a group of 351 goes async and a
 					// group of 350 stays here.
-					float threshold = (float)(Integer)PcConfig.INSTANCE.getImpl().getMaxParticlesPerSheet().get() * 0.35F;
+					float threshold = PcConfig.INSTANCE.getImpl().getMaxParticlesPerSheet().get() * 0.35F;
 
 					// Groups above the threshold tick off-thread; the rest tick here
-					for(Map.Entry entry : entries) {
-						Profiler.get().push(((ParticleRenderType)entry.getKey()).toString());
-						if (!((ParticleGroup)entry.getValue()).isEmpty() && threshold < (float)((ParticleGroup)entry.getValue()).size()) {
+					for(Map.Entry<ParticleRenderType, ParticleGroup<?>> entry : entries) {
+						Profiler.get().push(entry.getKey().toString());
+						if (!entry.getValue().isEmpty() && threshold < entry.getValue().size()) {
 							// supplyAsync with no executor runs on the common fork-join pool.
-							futures.add(CompletableFuture.supplyAsync(() -> this.asyncTickParticles((ParticleGroup)entry.getValue())));
+							futures.add(CompletableFuture.supplyAsync(() -> this.asyncTickParticles(entry.getValue())));
 						}
 					}
 
-					for(Map.Entry entry : entries) {
+					for(Map.Entry<ParticleRenderType, ParticleGroup<?>> entry : entries) {
 						// This condition is the exact complement of the earlier one, so each group
 						// is ticked once, either here or in a future.
-						if (((ParticleGroup)entry.getValue()).isEmpty() || threshold >= (float)((ParticleGroup)entry.getValue()).size()) {
-							this.syncTickParticles((ParticleGroup)entry.getValue());
+						if (entry.getValue().isEmpty() || threshold >= entry.getValue().size()) {
+							this.syncTickParticles(entry.getValue());
 							Profiler.get().pop();
 						}
 					}
 
 					// Waits for every asynchronous group before results are finalized on this
 					// thread.
-					CompletableFuture.allOf((CompletableFuture[])futures.toArray(new CompletableFuture[0])).join();
+					CompletableFuture.allOf(futures.toArray(new CompletableFuture[0])).join();
 
-					for(CompletableFuture future : futures) {
+					for(CompletableFuture<TickResult.Results> future : futures) {
 						// Results are processed one after another on the calling thread, so
 						// re-ticks and removals never run concurrently.
-						this.finalizeParticles((TickResult.Results)future.join());
+						this.finalizeParticles(future.join());
 						Profiler.get().pop();
 					}
 				}
@@ -695,7 +680,7 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	private TickResult.Results asyncTickParticles(final ParticleGroup particleCollection) {
 		// Each particle is ticked through the group's invoker, not through tickParticles, so
 		// removing dead particles is left to finalizeParticles.
-		Consumer<Particle> tick = (Consumer<Particle>)((ParticleGroupAccessor)particleCollection)::callTickParticle;
+		Consumer<Particle> tick = ((ParticleGroupAccessor)particleCollection)::callTickParticle;
 		// Particles tick in parallel; toList keeps encounter order, and each result records
 		// whether that particle must be re-ticked.
 		List<TickResult> results = particleCollection.getAll().parallelStream().map((p) -> this.tickParticleSafe(tick, (Particle)p)).toList();
@@ -765,10 +750,10 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	)
 	private void finalizeParticles(final TickResult.Results result) {
 		int failures = 0;
-		Iterator resultIterator = result.results().iterator();
+		Iterator<TickResult> resultIterator = result.results().iterator();
 
 		while(resultIterator.hasNext()) {
-			TickResult tr = (TickResult)resultIterator.next();
+			TickResult tr = resultIterator.next();
 			// Each particle that failed is ticked again on this thread, so it still advances once
 			// this tick.
 			if (tr.failure()) {
@@ -786,10 +771,10 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 
 		// The iterator removes dead particles from the group and gives back their limit slots,
 		// mirroring the increment made in add().
-		Iterator it = result.originalCollection().getAll().iterator();
+		Iterator<? extends Particle> it = result.originalCollection().getAll().iterator();
 
 		while(it.hasNext()) {
-			Particle particle = (Particle)it.next();
+			Particle particle = it.next();
 			if (!particle.isAlive()) {
 				particle.getParticleLimit().ifPresent((group) -> {
 					this.updateCount(group, -1);
@@ -813,9 +798,8 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	static {
 		// Static initializers run in textual order, so RENDER_ORDER is already set when this
 		// copies it.
-		handler$clp000$fabric_particles_v1$classInit((CallbackInfo)null);
-		lock = new Object() {
-		};
+		handler$clp000$fabric_particles_v1$classInit(null);
+		lock = new Object();
 		unsafeParticles = ConcurrentHashMap.newKeySet();
 	}
 
@@ -910,12 +894,12 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	private static Boolean mixinextras$bridge$add$50(final Object[] os) {
 		WrapOperationRuntime.checkArgumentCount(os, 2, "[java.util.Queue, java.lang.Object]");
 		// Unpacks the argument array into a plain Queue.add and boxes the result for the wrapper.
-		return ((Queue)os[0]).add((Object)os[1]);
+		return ((Queue)os[0]).add(os[1]);
 	}
 
 	private static Boolean mixinextras$bridge$add$51(final Object[] os) {
 		WrapOperationRuntime.checkArgumentCount(os, 2, "[java.util.Queue, java.lang.Object]");
-		return ((Queue)os[0]).add((Object)os[1]);
+		return ((Queue)os[0]).add(os[1]);
 	}
 
 	/**
@@ -925,6 +909,6 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 	private static Void mixinextras$bridge$forEach$52(final Object[] os) {
 		WrapOperationRuntime.checkArgumentCount(os, 2, "[java.util.Map, java.util.function.BiConsumer]");
 		((Map)os[0]).forEach((BiConsumer)os[1]);
-		return (Void)null;
+		return null;
 	}
 }
