@@ -317,8 +317,8 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		Iterator<ParticleRenderType> renderTypes = RENDER_ORDER.iterator();
 
 		while(renderTypes.hasNext()) {
-			ParticleRenderType particleType = renderTypes.next();
-			ParticleGroup<?> particles = this.particles.get(particleType);
+			ParticleRenderType renderType = renderTypes.next();
+			ParticleGroup<?> particles = this.particles.get(renderType);
 			// Types with no group or an empty group add nothing to the render state.
 			if (particles != null && !particles.isEmpty()) {
 				particlesRenderState.add(particles.extractRenderState(frustum, camera, partialTickTime));
@@ -776,8 +776,8 @@ public class ParticleEngine implements ParticleEngineAccessor, CachedLightProvid
 		while(it.hasNext()) {
 			Particle particle = it.next();
 			if (!particle.isAlive()) {
-				particle.getParticleLimit().ifPresent((group) -> {
-					this.updateCount(group, -1);
+				particle.getParticleLimit().ifPresent((limit) -> {
+					this.updateCount(limit, -1);
 				});
 				it.remove();
 			}
